@@ -1,0 +1,23 @@
+package unnamed;
+
+import ca.vincentcheung.shapecollage.ShapeCollageGUI;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the window calls ShapeCollageGUI.onAddPhotos for the stored window; the event is unused.
+ */
+public final class WindowCloseListener extends WindowAdapter {
+
+    private ShapeCollageGUI gui;
+
+    public WindowCloseListener(ShapeCollageGUI gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void windowClosing(WindowEvent e) {
+        ShapeCollageGUI.onAddPhotos(this.gui);
+    }
+}
