@@ -131,11 +131,11 @@ public final class CanvasPanel extends JPanel {
                 BufferedImage.TYPE_BYTE_GRAY)).createGraphics()).setColor(Color.WHITE);
         graphics.fillRect(0, 0, buffered.getWidth(),
                 buffered.getHeight());
-        // Copies at 1:1 but leaves the last row and column white; a 300x200 panel takes source
-        // pixels 0-298 by 0-198.
-        graphics.drawImage(this.image, 0, 0, buffered.getWidth() - 1,
-                buffered.getHeight() - 1, 0, 0, buffered.getWidth() - 1,
-                buffered.getHeight() - 1, null);
+        // Copies at 1:1; the end corners are exclusive, so a 300x200 panel takes source pixels
+        // 0-299 by 0-199.
+        graphics.drawImage(this.image, 0, 0, buffered.getWidth(),
+                buffered.getHeight(), 0, 0, buffered.getWidth(),
+                buffered.getHeight(), null);
         return buffered;
     }
 }
