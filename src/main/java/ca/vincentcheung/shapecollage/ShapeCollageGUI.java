@@ -189,7 +189,8 @@ public class ShapeCollageGUI extends JFrame {
     }
 
     /**
-     * Appends the files selected in the Add Photos window, then clears its selection.
+     * Appends the files selected in the Add Photos window, then clears its selection; the chooser's
+     * UI is made again, as it keeps showing the old selection otherwise.
      */
     public static void onAddPhotos(ShapeCollageGUI gui) {
         File[] files = gui.chooser.getSelectedFiles();
@@ -197,6 +198,7 @@ public class ShapeCollageGUI extends JFrame {
             gui.photos.addElement(files[i]);
         }
         gui.chooser.setSelectedFiles(null);
+        gui.chooser.updateUI();
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,19 @@ public class ShapeCollageGUITest {
 
     private int grey(int x, int y) {
         return this.gui.canvas.image.getRaster().getSample(x, y, 0);
+    }
+
+    /**
+     * The texts of the labels and text fields that the container shows, one a line.
+     */
+    private static String shown(Container container) {
+        String texts = "";
+        for (Component c : container.getComponents()) {
+            texts += c instanceof JLabel ? ((JLabel) c).getText() + "\n"
+                    : c instanceof JTextField ? ((JTextField) c).getText() + "\n"
+                    : c instanceof Container ? shown((Container) c) : "";
+        }
+        return texts;
     }
 
     @Test
@@ -103,9 +117,11 @@ public class ShapeCollageGUITest {
             this.gui.addButton.doClick();
             assertTrue(this.gui.addPhotosDialog.isVisible());
             this.gui.chooser.setSelectedFiles(files);
+            assertTrue(shown(this.gui.chooser).contains("a.jpg"));
             this.gui.addPhotosDialog.dispatchEvent(new WindowEvent(this.gui.addPhotosDialog, WindowEvent.WINDOW_CLOSING));
             assertEquals(Arrays.asList(files), Arrays.asList(this.gui.photos.toArray()));
             assertEquals(0, this.gui.chooser.getSelectedFiles().length);
+            assertFalse(shown(this.gui.chooser), shown(this.gui.chooser).contains("a.jpg"));
         });
     }
 
@@ -143,15 +159,6 @@ public class ShapeCollageGUITest {
         });
     }
 
-    private static boolean shows(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JLabel && text.equals(((JLabel) c).getText())
-                    || c instanceof Container && shows((Container) c, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void languageMenuSetsGermanAndCzechTexts() throws Exception {
@@ -161,11 +168,11 @@ public class ShapeCollageGUITest {
             assertEquals("Fotos hinzufügen…", this.gui.addButton.getText());
             assertEquals("Lizenzschlüssel einfügen", this.gui.pasteLicenseItem.getText());
             assertTrue(this.gui.addPhotosDialog.getTitle().startsWith("Fotos auswählen"));
-            assertTrue(shows(this.gui.chooser, "Dateiname:"));
+            assertTrue(shown(this.gui.chooser).contains("Dateiname:\n"));
             this.gui.czechItem.doClick();
             assertEquals("Přidat fotografie…", this.gui.addButton.getText());
             assertEquals("Jazyk", this.gui.languageMenu.getText());
-            assertTrue(shows(this.gui.chooser, "Název souboru:"));
+            assertTrue(shown(this.gui.chooser).contains("Název souboru:\n"));
         });
     }
 
