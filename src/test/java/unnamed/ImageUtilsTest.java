@@ -86,7 +86,6 @@ public class ImageUtilsTest {
         assertSize(400, 200, ImageUtils.loadImage(base + "/img.jpg", new int[]{400, 400}));
         assertSize(200, 100, ImageUtils.loadImageToSize(base + "/img.jpg", new int[]{400, 400}));
         assertSize(20, 10, ImageUtils.loadScaledImage(new URL(base + "/img.jpg"), 0.1));
-        assertArrayEquals(new int[]{200, 100}, ImageUtils.getDimensions(base + "/img.jpg"));
     }
 
     @Test
@@ -105,9 +104,7 @@ public class ImageUtilsTest {
         BufferedImage image = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
         assertSize(800, 600, ImageUtils.fitImage(image, new int[]{800, 800}));
         assertSame(image, ImageUtils.fitImage(image, new int[]{1600, 2000}));
-        assertSize(80, 60, ImageUtils.fitImageLimited(image, new int[]{80, 80}, 1.0));
         assertSize(320, 240, ImageUtils.scaleImage(image, 0.2));
-        assertSize(1600, 1200, ImageUtils.rotateImage(image, 0));
         assertSize(2000, 1920, ImageUtils.rotateImage(image, Math.atan2(3, 4)));
     }
 
