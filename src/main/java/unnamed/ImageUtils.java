@@ -5,12 +5,13 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -94,17 +95,19 @@ public abstract class ImageUtils {
 
     /**
      * A String is fetched over HTTP with the class timeouts; a URL uses openStream without them.
-     * Any other type is rejected.
+     * Either is read whole and its network stream closed. Any other type is rejected.
      */
     private static ImageInputStream openImageStream(Object obj) throws IOException {
         if (obj instanceof File) {
             return new FileImageInputStream((File) obj);
         } else if (obj instanceof String) {
-            InputStream stream = openUrlStream((String) obj);
-            return ImageIO.createImageInputStream(stream);
+            try (InputStream stream = openUrlStream((String) obj)) {
+                return ImageIO.createImageInputStream(new ByteArrayInputStream(stream.readAllBytes()));
+            }
         } else if (obj instanceof URL) {
-            InputStream stream = ((URL) obj).openStream();
-            return ImageIO.createImageInputStream(stream);
+            try (InputStream stream = ((URL) obj).openStream()) {
+                return ImageIO.createImageInputStream(new ByteArrayInputStream(stream.readAllBytes()));
+            }
         } else {
             throw new IOException("Invalid image reference");
         }
@@ -113,6 +116,7 @@ public abstract class ImageUtils {
     private static ImageReader openImageReader(ImageInputStream iis) throws IOException {
         Iterator i = ImageIO.getImageReaders(iis);
         if (!i.hasNext()) {
+            iis.close();
             throw new IOException("No image reader found");
         }
         ImageReader result;
@@ -131,7 +135,7 @@ public abstract class ImageUtils {
                 b = reader.read(0, param);
             } catch (Exception ex) {
                 // The failed read may already have consumed the forward-only stream, so a fresh
-                // stream and reader are opened from the original reference.
+                // stream and reader are opened from the original reference, both ways round.
                 reader.dispose();
                 iis.close();
                 reader = openImageReader(iis = openImageStream(original));
@@ -141,6 +145,9 @@ public abstract class ImageUtils {
             try {
                 b = readRasterImage(reader, param);
             } catch (Exception ex) {
+                reader.dispose();
+                iis.close();
+                reader = openImageReader(iis = openImageStream(original));
                 b = reader.read(0, param);
             }
         }
@@ -333,17 +340,18 @@ public abstract class ImageUtils {
     /**
      * Rotates by the angle in degrees from ImageOrientation.getOrientation; 0 returns the input.
      * For plus or minus 90 width and height swap, and the source is centred in the target and
-     * rotated about its centre.
+     * rotated about its centre. The result has the input's type, or TYPE_INT_ARGB for a custom one.
      */
     public static BufferedImage applyOrientation(BufferedImage buffered, Object original) throws IOException {
-        int rotation;
+        int rotation, type;
         BufferedImage temp;
         Graphics2D graphics;
         if ((rotation = ImageOrientation.getOrientation(original)) != 0) {
+            type = buffered.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : buffered.getType();
             if (rotation == 90 || rotation == -90) {
-                temp = new BufferedImage(buffered.getHeight(), buffered.getWidth(), buffered.getType());
+                temp = new BufferedImage(buffered.getHeight(), buffered.getWidth(), type);
             } else {
-                temp = new BufferedImage(buffered.getWidth(), buffered.getHeight(), buffered.getType());
+                temp = new BufferedImage(buffered.getWidth(), buffered.getHeight(), type);
             }
             graphics = temp.createGraphics();
             graphics.rotate(rotation * Math.PI / 180.0, temp.getWidth() / 2.0, temp.getHeight() / 2.0);
@@ -357,8 +365,9 @@ public abstract class ImageUtils {
     }
 
     /**
-     * Returns an image of the input's type large enough for the input turned about its centre by
-     * -radians, which with y pointing down is anticlockwise for positive values.
+     * Returns an image of the input's type (TYPE_INT_ARGB for a custom one) large enough for the
+     * input turned about its centre by -radians, which with y pointing down is anticlockwise for
+     * positive values.
      */
     public static BufferedImage rotateImage(BufferedImage buffered, double radians) {
         double halfWidth = buffered.getWidth() / 2.0, halfHeight = buffered.getHeight() / 2.0;
@@ -372,8 +381,8 @@ public abstract class ImageUtils {
                 Math.abs(halfWidth * sin - halfHeight * cos)));
         Graphics2D graphics;
         (graphics = (result
-                = new BufferedImage(width << 1, height << 1,
-                        buffered.getType())).createGraphics()).setRenderingHint(
+                = new BufferedImage(width << 1, height << 1, buffered.getType() == BufferedImage.TYPE_CUSTOM
+                        ? BufferedImage.TYPE_INT_ARGB : buffered.getType())).createGraphics()).setRenderingHint(
                 RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
@@ -526,23 +535,25 @@ public abstract class ImageUtils {
     }
 
     /**
-     * Read timeouts are swallowed and reading resumes, so this returns only at end of stream or on
-     * another IOException. Each chunk is decoded as UTF-8.
+     * Returns at end of stream; a read timeout or other IOException closes the stream and is
+     * rethrown. The whole page is decoded as UTF-8.
      */
     private static String readAllText(InputStream stream) throws IOException {
-        String s = "";
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int size;
         while (true) {
             try {
                 while ((size = stream.read(data)) != -1) {
-                    s += new String(data, 0, size, "UTF8");
+                    s.write(data, 0, size);
                 }
                 break;
-            } catch (SocketTimeoutException e) {
+            } catch (IOException e) {
+                stream.close();
+                throw e;
             }
         }
         stream.close();
-        return s;
+        return s.toString("UTF8");
     }
 }

@@ -9,12 +9,23 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +86,15 @@ public class ImageUtilsTest {
         server.stop(0);
     }
 
+    /**
+     * A 16-bit RGB image, as ImageIO decodes a 16-bit PNG: its type is TYPE_CUSTOM.
+     */
+    private static BufferedImage customImage(int width, int height) {
+        ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
+                false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+        return new BufferedImage(model, model.createCompatibleWritableRaster(width, height), false, null);
+    }
+
     private static void assertSize(int width, int height, BufferedImage image) {
         assertEquals(width + "x" + height, image.getWidth() + "x" + image.getHeight());
     }
@@ -86,6 +106,28 @@ public class ImageUtilsTest {
         assertSize(400, 200, ImageUtils.loadImage(base + "/img.jpg", new int[]{400, 400}));
         assertSize(200, 100, ImageUtils.loadImageToSize(base + "/img.jpg", new int[]{400, 400}));
         assertSize(20, 10, ImageUtils.loadScaledImage(new URL(base + "/img.jpg"), 0.1));
+        // Every stream opened for a URL is closed again.
+        byte[] body = Files.readAllBytes(jpeg.toPath());
+        int[] open = {0};
+        URL counted = new URL(null, "counted:img.jpg", new URLStreamHandler() {
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() {
+                        ++open[0];
+                        return new ByteArrayInputStream(body) {
+                            public void close() {
+                                --open[0];
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        assertSize(100, 50, ImageUtils.loadImage(counted, new int[]{100, 100}));
+        assertEquals(0, open[0]);
     }
 
     @Test
@@ -106,6 +148,7 @@ public class ImageUtilsTest {
         assertSame(image, ImageUtils.fitImage(image, new int[]{1600, 2000}));
         assertSize(320, 240, ImageUtils.scaleImage(image, 0.2));
         assertSize(2000, 1920, ImageUtils.rotateImage(image, Math.atan2(3, 4)));
+        assertSize(142, 142, ImageUtils.rotateImage(customImage(100, 100), Math.PI / 4));
     }
 
     @Test
@@ -116,13 +159,29 @@ public class ImageUtilsTest {
         BufferedImage image = ImageUtils.loadImage(turned, new int[]{200, 100});
         assertSize(100, 200, ImageUtils.applyOrientation(image, turned));
         assertSame(image, ImageUtils.applyOrientation(image, jpeg));
+        assertSize(100, 200, ImageUtils.applyOrientation(customImage(200, 100), turned));
     }
 
-    @Test
-    public void findsImageLinksAndSkipsUnreachablePages() {
+    /**
+     * A page that stops sending partway, after the read timeout, is skipped too.
+     */
+    @Test(timeout = 30000)
+    public void findsImageLinksAndSkipsUnreachablePages() throws IOException {
         String host = base.substring("http://".length());
-        List[] found = ImageUtils.findImageUrls(new String[]{
-            "http://127.0.0.1:1/none.html", host + "/page.html", base + "/img.jpg"});
+        ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread stall = new Thread(() -> {
+            try (Socket client = stalled.accept()) {
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\n"
+                        + "Content-Length: 1000\r\n\r\n<img src=\"stalled.png\">").getBytes("UTF-8"));
+                Thread.sleep(30000);
+            } catch (Exception ex) {
+            }
+        });
+        stall.setDaemon(true);
+        stall.start();
+        List[] found = ImageUtils.findImageUrls(new String[]{"http://127.0.0.1:1/none.html",
+            "http://127.0.0.1:" + stalled.getLocalPort() + "/stalled.html", host + "/page.html", base + "/img.jpg"});
+        stalled.close();
         assertEquals(Arrays.asList(base + "/thumb.png", base + "/b.gif", base + "/x/c.jpg", base + "/img.jpg"),
                 found[0]);
         assertEquals(Arrays.asList(base + "/big.jpg", base + "/b.gif", base + "/x/c.jpg", base + "/img.jpg"),
