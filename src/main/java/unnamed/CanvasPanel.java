@@ -29,8 +29,8 @@ public final class CanvasPanel extends JPanel {
      * Starts at -1 so the first setStrokeWidth with any other value builds the stroke.
      */
     private int strokeWidth = -1;
-    WidthSlider widthSlider;
-    int offsetX, offsetY;
+    WidthSlider outline;
+    int lastX, lastY;
     public final ShapeCollageGUI owner;
 
     public CanvasPanel(ShapeCollageGUI theOwner, int width, int height) {
@@ -45,28 +45,28 @@ public final class CanvasPanel extends JPanel {
         this.addMouseListener(listener = new DrawingMouseHandler(this));
         this.addMouseMotionListener(listener);
         this.setLayout(null);
-        // The slider must exist before setStrokeWidth below, which writes to it.
-        this.add(this.widthSlider = new WidthSlider(this));
+        // The outline must exist before setStrokeWidth below, which writes to it.
+        this.add(this.outline = new WidthSlider(this));
         // Hide the system cursor over the canvas.
         Toolkit tk;
         this.setCursor((tk = Toolkit.getDefaultToolkit()).createCustomCursor(
                 tk.createImage(""), new Point(0, 0), ""));
-        this.setStrokeWidth(ShapeCollageGUI.getSpacingSlider(theOwner).getValue());
+        this.setStrokeWidth(ShapeCollageGUI.getWidthSlider(theOwner).getValue());
         this.updateColor();
     }
 
     @Override
     public final void paintComponent(Graphics g) {
         super.paintComponent(g);
-        ((Graphics2D) g).drawImage(this.image, 0, 0, null);
+        g.drawImage(this.image, 0, 0, null);
     }
 
     public final void setStrokeWidth(int width) {
         if (width != this.strokeWidth) {
             this.strokeWidth = width;
             // Widths below 1 are shown and drawn as 1.
-            this.widthSlider.strokeWidth = Math.max(this.strokeWidth, 1);
-            this.widthSlider.repaint();
+            this.outline.strokeWidth = Math.max(this.strokeWidth, 1);
+            this.outline.repaint();
             this.applyStroke();
         }
     }
@@ -80,7 +80,7 @@ public final class CanvasPanel extends JPanel {
     }
 
     public final void updateColor() {
-        if (ShapeCollageGUI.getAutoSizeButton(this.owner).isSelected()) {
+        if (ShapeCollageGUI.getInkButton(this.owner).isSelected()) {
             this.graphics.setPaint(Color.BLACK);
         } else {
             this.graphics.setPaint(Color.WHITE);

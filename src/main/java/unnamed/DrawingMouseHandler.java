@@ -17,8 +17,8 @@ public final class DrawingMouseHandler extends MouseAdapter {
 
     @Override
     public final void mousePressed(MouseEvent e) {
-        this.canvas.offsetX = e.getX();
-        this.canvas.offsetY = e.getY();
+        this.canvas.lastX = e.getX();
+        this.canvas.lastY = e.getY();
         this.drawTo(e);
     }
 
@@ -35,27 +35,27 @@ public final class DrawingMouseHandler extends MouseAdapter {
     @Override
     public final void mouseEntered(MouseEvent e) {
         this.moveOutline(e);
-        this.canvas.widthSlider.setVisible(true);
+        this.canvas.outline.setVisible(true);
     }
 
     @Override
     public final void mouseExited(MouseEvent e) {
-        this.canvas.widthSlider.setVisible(false);
+        this.canvas.outline.setVisible(false);
     }
 
     /**
      * Graphics is read at each event, as setImage replaces it.
      */
     private void drawTo(MouseEvent e) {
-        this.canvas.graphics.drawLine(this.canvas.offsetX, this.canvas.offsetY, e.getX(), e.getY());
-        this.canvas.offsetX = e.getX();
-        this.canvas.offsetY = e.getY();
+        this.canvas.graphics.drawLine(this.canvas.lastX, this.canvas.lastY, e.getX(), e.getY());
+        this.canvas.lastX = e.getX();
+        this.canvas.lastY = e.getY();
         this.moveOutline(e);
         this.canvas.repaint();
     }
 
     private void moveOutline(MouseEvent e) {
-        int width = this.canvas.widthSlider.strokeWidth;
-        this.canvas.widthSlider.setBounds(e.getX() - width / 2, e.getY() - width / 2, width + 1, width + 1);
+        int width = this.canvas.outline.strokeWidth;
+        this.canvas.outline.setBounds(e.getX() - width / 2, e.getY() - width / 2, width + 1, width + 1);
     }
 }

@@ -6,8 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action to ShapeCollageGUI.onPhotoListUpdated for the stored window; the event is
- * ignored.
+ * Forwards every action to ShapeCollageGUI.removeSelectedPhotos for the stored window; the event
+ * is ignored.
  */
 public final class GuiRunActionListener implements ActionListener {
 
@@ -19,6 +19,6 @@ public final class GuiRunActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ShapeCollageGUI.onPhotoListUpdated(this.gui);
+        ShapeCollageGUI.removeSelectedPhotos(this.gui);
     }
 }

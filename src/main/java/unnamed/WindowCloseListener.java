@@ -6,7 +6,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Closing the window calls ShapeCollageGUI.onAddPhotos for the stored window; the event is unused.
+ * Closing the window calls ShapeCollageGUI.addSelectedPhotos for the stored window; the event is
+ * unused.
  */
 public final class WindowCloseListener extends WindowAdapter {
 
@@ -18,6 +19,6 @@ public final class WindowCloseListener extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        ShapeCollageGUI.onAddPhotos(this.gui);
+        ShapeCollageGUI.addSelectedPhotos(this.gui);
     }
 }

@@ -61,8 +61,8 @@ public class ShapeCollageGUI extends JFrame {
     JButton addButton = new JButton();
     JButton removeButton = new JButton();
     JLabel widthLabel = new JLabel();
-    JSlider spacingSlider = new JSlider(1, 50, 10);
-    JToggleButton autoSizeButton = new JToggleButton("", true);
+    JSlider widthSlider = new JSlider(1, 50, 10);
+    JToggleButton inkButton = new JToggleButton("", true);
     CanvasPanel canvas;
     JButton pasteButton = new JButton();
     JTextArea notes = new JTextArea(10, 24);
@@ -97,12 +97,12 @@ public class ShapeCollageGUI extends JFrame {
         this.canvas = new CanvasPanel(this, 400, 300);
         this.canvas.addComponentListener(new ComponentResizeListener(this));
         BrushChangeListener brush = new BrushChangeListener(this);
-        this.spacingSlider.addChangeListener(brush);
-        this.autoSizeButton.addChangeListener(brush);
+        this.widthSlider.addChangeListener(brush);
+        this.inkButton.addChangeListener(brush);
         JPanel brushPanel = new JPanel();
         brushPanel.add(this.widthLabel);
-        brushPanel.add(this.spacingSlider);
-        brushPanel.add(this.autoSizeButton);
+        brushPanel.add(this.widthSlider);
+        brushPanel.add(this.inkButton);
         JPanel drawPanel = new JPanel(new BorderLayout());
         drawPanel.add(brushPanel, BorderLayout.NORTH);
         drawPanel.add(this.canvas);
@@ -153,16 +153,16 @@ public class ShapeCollageGUI extends JFrame {
         });
     }
 
-    public static JSlider getSpacingSlider(ShapeCollageGUI gui) {
-        return gui.spacingSlider;
+    public static JSlider getWidthSlider(ShapeCollageGUI gui) {
+        return gui.widthSlider;
     }
 
-    public static JToggleButton getAutoSizeButton(ShapeCollageGUI gui) {
-        return gui.autoSizeButton;
+    public static JToggleButton getInkButton(ShapeCollageGUI gui) {
+        return gui.inkButton;
     }
 
     public static void updateBrush(ShapeCollageGUI gui) {
-        gui.canvas.setStrokeWidth(gui.spacingSlider.getValue());
+        gui.canvas.setStrokeWidth(gui.widthSlider.getValue());
         gui.canvas.updateColor();
     }
 
@@ -192,7 +192,7 @@ public class ShapeCollageGUI extends JFrame {
      * Appends the files selected in the Add Photos window, then clears its selection; the chooser's
      * UI is made again, as it keeps showing the old selection otherwise.
      */
-    public static void onAddPhotos(ShapeCollageGUI gui) {
+    public static void addSelectedPhotos(ShapeCollageGUI gui) {
         File[] files = gui.chooser.getSelectedFiles();
         for (int i = 0; i < files.length; ++i) {
             gui.photos.addElement(files[i]);
@@ -204,7 +204,7 @@ public class ShapeCollageGUI extends JFrame {
     /**
      * Drops the selected photos from the list.
      */
-    public static void onPhotoListUpdated(ShapeCollageGUI gui) {
+    public static void removeSelectedPhotos(ShapeCollageGUI gui) {
         int[] rows = gui.photoList.getSelectedIndices();
         for (int i = rows.length - 1; i >= 0; --i) {
             gui.photos.remove(rows[i]);
@@ -261,7 +261,7 @@ public class ShapeCollageGUI extends JFrame {
         gui.addButton.setText(texts.getString("addPhotos"));
         gui.removeButton.setText(texts.getString("remove"));
         gui.widthLabel.setText(texts.getString("brushWidth"));
-        gui.autoSizeButton.setText(texts.getString("ink"));
+        gui.inkButton.setText(texts.getString("ink"));
         gui.pasteButton.setText(texts.getString("paste"));
         gui.licenseLabel.setText(texts.getString("licenseKey"));
         gui.helpMenu.setText(texts.getString("help"));

@@ -85,7 +85,7 @@ public class ShapeCollageGUITest {
             assertEquals(0, grey(20, 20));
             assertEquals(0, grey(70, 20));
             assertEquals(255, grey(70, 40));
-            this.gui.autoSizeButton.doClick();
+            this.gui.inkButton.doClick();
             mouse(canvas, MouseEvent.MOUSE_PRESSED, 70, 20, MouseEvent.BUTTON1);
             assertEquals(255, grey(70, 20));
             assertEquals(0, grey(20, 20));
@@ -97,7 +97,7 @@ public class ShapeCollageGUITest {
         SwingUtilities.invokeAndWait(() -> {
             CanvasPanel canvas = this.gui.canvas;
             Component outline = canvas.getComponent(0);
-            this.gui.spacingSlider.setValue(30);
+            this.gui.widthSlider.setValue(30);
             mouse(canvas, MouseEvent.MOUSE_ENTERED, 100, 100, MouseEvent.NOBUTTON);
             assertTrue(outline.isVisible());
             mouse(canvas, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1);
