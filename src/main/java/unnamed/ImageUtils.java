@@ -35,7 +35,7 @@ public abstract class ImageUtils {
      * When true, the standard read is tried first and the raw-raster decode is the fallback; when
      * false the order is reversed.
      */
-    public static boolean useRasterPath = true;
+    public static boolean standardReadFirst = true;
     /**
      * Used as both the connect and the read timeout of every HTTP connection opened here.
      */
@@ -49,7 +49,7 @@ public abstract class ImageUtils {
         return loadImageSubsampled(obj, maxSize, 3, Double.MAX_VALUE);
     }
 
-    public static BufferedImage loadImageSubsampled(Object obj, int[] maxSize, int maxStepCount, double maxStepSize) throws IOException {
+    public static BufferedImage loadImageSubsampled(Object obj, int[] maxSize, int maxStep, double maxScale) throws IOException {
         ImageInputStream iis;
         ImageReader reader;
         reader = openImageReader(iis = openImageStream(obj));
@@ -57,26 +57,26 @@ public abstract class ImageUtils {
         int height = reader.getHeight(0);
         // Subsampling keeps the decoded image about twice the target or more, leaving the final
         // shrink to resizeImage. Example: 4000x3000 into 500x500 gives floor(max(4, 3)) = 4,
-        // clamped to 1..maxStepCount, so 3 by default.
+        // clamped to 1..maxStep, so 3 by default.
         int step = (int) Math.min(Math.max(Math.floor(
-                Math.max((double) width / maxSize[0] / 2.0, (double) height / maxSize[1] / 2.0)), 1.0), maxStepCount);
+                Math.max((double) width / maxSize[0] / 2.0, (double) height / maxSize[1] / 2.0)), 1.0), maxStep);
         ImageReadParam param;
         (param = reader.getDefaultReadParam()).setSourceSubsampling(step, step, 0, 0);
-        return fitImageLimited(toSrgb(readImage(reader, param, iis, obj)), maxSize, maxStepSize);
+        return fitImageLimited(toSrgb(readImage(reader, param, iis, obj)), maxSize, maxScale);
     }
 
     public static BufferedImage loadScaledImage(Object obj, double factor) throws IOException {
         return loadScaledImageCapped(obj, factor, Integer.MAX_VALUE);
     }
 
-    public static BufferedImage loadScaledImageCapped(Object obj, double factor, int maxStepCount) throws IOException {
+    public static BufferedImage loadScaledImageCapped(Object obj, double factor, int maxStep) throws IOException {
         ImageInputStream iis;
         ImageReader reader;
         reader = openImageReader(iis = openImageStream(obj));
         int width = reader.getWidth(0);
         int height = reader.getHeight(0);
         // Example: factor 0.1 gives step 5; any factor of 0.5 or more gives step 1.
-        int step = (int) Math.min(Math.max(1.0 / factor / 2.0, 1.0), maxStepCount);
+        int step = (int) Math.min(Math.max(1.0 / factor / 2.0, 1.0), maxStep);
         ImageReadParam param;
         (param = reader.getDefaultReadParam()).setSourceSubsampling(step, step, 0, 0);
         // The target comes from the full source size, so the result is factor times the original
@@ -130,7 +130,7 @@ public abstract class ImageUtils {
      */
     private static BufferedImage readImage(ImageReader reader, ImageReadParam param, ImageInputStream iis, Object original) throws IOException {
         BufferedImage b;
-        if (useRasterPath) {
+        if (standardReadFirst) {
             try {
                 b = reader.read(0, param);
             } catch (Exception ex) {
@@ -440,18 +440,18 @@ public abstract class ImageUtils {
      * Returns two parallel lists: [0] holds image URLs, [1] at the same index the link wrapping
      * that image or the image URL itself. A candidate that fails in any way is skipped.
      */
-    public static ArrayList[] findImageUrls(String[] animeUrls) {
-        return collectImageUrls(animeUrls);
+    public static ArrayList[] findImageUrls(String[] addresses) {
+        return collectImageUrls(addresses);
     }
 
-    private static ArrayList[] collectImageUrls(String[] candidate) {
+    private static ArrayList[] collectImageUrls(String[] addresses) {
         ArrayList[] result;
         result = new ArrayList[2];
         result[0] = new ArrayList();
         result[1] = new ArrayList();
-        for (int i = 0; i < candidate.length; ++i) {
+        for (int i = 0; i < addresses.length; ++i) {
             try {
-                String html, url = candidate[i];
+                String html, url = addresses[i];
 
                 // Add protocol if needed.
                 if (!url.matches("(?i)^(ftp|http|https|file):.*")) {

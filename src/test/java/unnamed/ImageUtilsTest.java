@@ -132,12 +132,12 @@ public class ImageUtilsTest {
 
     @Test
     public void rawRasterDecodeGivesTheSameColours() throws IOException {
-        ImageUtils.useRasterPath = false;
+        ImageUtils.standardReadFirst = false;
         try {
             Color c = new Color(ImageUtils.loadImage(jpeg, new int[]{200, 100}).getRGB(100, 50));
             assertTrue(c.toString(), c.getRed() > 230 && c.getGreen() < 30 && c.getBlue() < 30);
         } finally {
-            ImageUtils.useRasterPath = true;
+            ImageUtils.standardReadFirst = true;
         }
     }
 
