@@ -166,7 +166,7 @@ public abstract class ImageUtils {
         Raster rast;
         int[] pixels;
         int i, luma, cb, cr, red, green, blue;
-        float foreRed, foreGreen, foreBlue, backAlpha, foreAlpha;
+        float scaledRed, scaledGreen, scaledBlue, fourthBand, scale;
         if ((rast = reader.readRaster(0, param)).getNumBands() == 1) {
             b = new BufferedImage(rast.getWidth(), rast.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
             b.getRaster().setRect(rast);
@@ -197,7 +197,7 @@ public abstract class ImageUtils {
             // Convert inverted YCbCr samples scaled by the fourth band to opaque RGB.
             for (i = 0; i < pixels.length; ++i) {
                 // Band 3 lands in the top byte, so it is read unsigned with >>>.
-                backAlpha = pixels[i] >>> 24;
+                fourthBand = pixels[i] >>> 24;
                 luma = (pixels[i] >> 16) & 255;
                 cb = ((pixels[i] >> 8) & 255) - 128;
                 cr = (pixels[i] & 255) - 128;
@@ -206,16 +206,13 @@ public abstract class ImageUtils {
                 blue = (int) (luma + 1.772 * cb + 0.5);
                 // Each channel becomes band3 / 255 times (255 - channel). Example: band 3 = 128
                 // and red 55 give 128 / 255 * 200 = 100.4, so 100.
-                foreAlpha = backAlpha / 255.0f;
-                backAlpha = 255 - red;
-                foreRed = foreAlpha * backAlpha;
-                backAlpha = 255 - green;
-                foreGreen = foreAlpha * backAlpha;
-                backAlpha = 255 - blue;
-                foreBlue = foreAlpha * backAlpha;
-                red = (int) (foreRed + 0.5);
-                green = (int) (foreGreen + 0.5);
-                blue = (int) (foreBlue + 0.5);
+                scale = fourthBand / 255.0f;
+                scaledRed = scale * (255 - red);
+                scaledGreen = scale * (255 - green);
+                scaledBlue = scale * (255 - blue);
+                red = (int) (scaledRed + 0.5);
+                green = (int) (scaledGreen + 0.5);
+                blue = (int) (scaledBlue + 0.5);
                 // The top byte is forced to 255, so every pixel is fully opaque.
                 pixels[i] = -16777216 | (((red > 255 ? 255 : red < 0 ? 0 : red) & 255) << 16)
                         | (((green > 255 ? 255 : green < 0 ? 0 : green) & 255) << 8)
@@ -539,21 +536,18 @@ public abstract class ImageUtils {
      * rethrown. The whole page is decoded as UTF-8.
      */
     private static String readAllText(InputStream stream) throws IOException {
-        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int size;
-        while (true) {
-            try {
-                while ((size = stream.read(data)) != -1) {
-                    s.write(data, 0, size);
-                }
-                break;
-            } catch (IOException e) {
-                stream.close();
-                throw e;
+        try {
+            while ((size = stream.read(data)) != -1) {
+                bytes.write(data, 0, size);
             }
+        } catch (IOException e) {
+            stream.close();
+            throw e;
         }
         stream.close();
-        return s.toString("UTF8");
+        return bytes.toString("UTF8");
     }
 }
